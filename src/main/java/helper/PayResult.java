@@ -1,0 +1,24 @@
+package helper;
+
+import java.util.Map;
+
+/**
+ * The map that Alipay's payV2 answers with.
+ */
+public class PayResult {
+	private String resultStatus;
+	private String result;
+
+	public PayResult(Map<String, String> rawResult) {
+		resultStatus = rawResult.get("resultStatus");
+		result = rawResult.get("result");
+	}
+
+	public String getResultStatus() {
+		return resultStatus;
+	}
+
+	public String getResult() {
+		return result;
+	}
+}
