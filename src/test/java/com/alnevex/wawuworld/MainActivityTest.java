@@ -122,6 +122,25 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void firstRunCopiesAssetsOnlyWhenBundledVersionIsNewer() throws Exception {
+		File stored = new File(RuntimeEnvironment.getApplication().getFilesDir(), "GameMedia/version.xml");
+		start(null);
+		assertEquals("1", Files.readString(stored.toPath()).trim());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertSame(MainActivity.copyProgressDialog, dialog);
+		assertFalse(dialog.isShowing());
+
+		ShadowLog.clear();
+		start("1");
+		assertFalse(logged("KQ", "Copy file"));
+		assertTrue(MainActivity.assetsCopied);
+
+		start("0");
+		assertTrue(logged("KQ", "Copy file"));
+		assertEquals("1", Files.readString(stored.toPath()).trim());
+	}
+
+	@Test
 	public void engineStartsOnSurfaceAndFramesRunOnceAssetsAreCopied() throws Exception {
 		start(null);
 		renderer.onSurfaceCreated(null, null);
@@ -138,5 +157,86 @@ public class MainActivityTest {
 		assertTrue(engineGot("render"));
 		idle();
 		assertEquals(-1, MainActivity.getRootLayout().indexOfChild(splash));
+	}
+
+	@Test
+	public void pauseAndResumeReachTheEngineOnceItIsReady() throws Exception {
+		start(null);
+		controller.pause();
+		assertFalse(engineGot("onPause"));
+		controller.resume();
+
+		renderer.onSurfaceCreated(null, null);
+		controller.pause();
+		assertTrue(engineGot("onPause"));
+		assertFalse(GameContext.CANRENDER);
+		ShadowLog.clear();
+		renderer.onDrawFrame(null);
+		assertFalse(engineGot("update"));
+
+		controller.resume();
+		assertTrue(engineGot("onResume"));
+		assertTrue(GameContext.CANRENDER);
+	}
+
+	@Test
+	public void backKeyAsksTheEngineToConfirmExit() throws Exception {
+		start(null);
+		assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertFalse(engineGot("exitConfirm"));
+		assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertTrue(engineGot("exitConfirm"));
+	}
+
+	private Intent opened(String url) throws Exception {
+		MainActivity.openUrl(url);
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null, 5000);
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		// Nothing resolves a VIEW intent here, so the browser is picked through a chooser.
+		assertEquals(Intent.ACTION_CHOOSER, intent.getAction());
+		return intent.getParcelableExtra(Intent.EXTRA_INTENT);
+	}
+
+	@Test
+	public void openUrlViewsItWithHttpsAddedWhereNoSchemeIsGiven() throws Exception {
+		start(null);
+		assertEquals("https://example.com/a", opened("example.com/a").getDataString());
+		assertEquals("http://x.org", opened("http://x.org").getDataString());
+
+		MainActivity.openUrl("");
+		assertTrue(waitFor(() -> logged("openUrlReal", "Invalid URL"), 5000));
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void shareWritesADatedPngUnderSavePath() throws Exception {
+		start(null);
+		File dir = new File(MainActivity.getSavePath());
+		MainActivity.shareToFriends();
+		assertTrue(waitFor(() -> dir.list().length > 0, 5000));
+		assertTrue(dir.list()[0].matches("\\d{4}-\\d\\d-\\d\\d_\\d\\d-\\d\\d-\\d\\d\\.png"));
+	}
+
+	@Test
+	public void storagePermissionIsAskedOnlyWhenNotGranted() throws Exception {
+		start(null);
+		MainActivity.verifyStoragePermissions();
+		assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+
+		start(null);
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		MainActivity.verifyStoragePermissions();
+		assertNull(shadowOf(activity).getLastRequestedPermission());
+	}
+
+	@Test
+	public void engineQueriesAnswerAsWritten() throws Exception {
+		start(null);
+		assertEquals(35, MainActivity.getSdkVersion());
+		assertTrue(MainActivity.getSavePath().endsWith("/"));
+		assertEquals(activity.getFilesDir() + "/GameMedia/", MainActivity.getDataDirPath());
+		assertTrue(MainActivity.isPayEnable(1));
+		assertFalse(MainActivity.isHaveAd());
 	}
 }
