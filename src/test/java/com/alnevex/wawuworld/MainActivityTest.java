@@ -239,4 +239,103 @@ public class MainActivityTest {
 		assertTrue(MainActivity.isPayEnable(1));
 		assertFalse(MainActivity.isHaveAd());
 	}
+
+	@Test
+	public void loginPushesThePlacedAccountToTheEngine() throws Exception {
+		start(null);
+		HykbLogin.placeAccount(new HykbUser("u1", "Nick"));
+		MainActivity.login();
+		assertTrue(waitFor(() -> engineGot("setIsVerifyAccount 0 true"), 5000));
+		String androidId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
+		assertTrue(engineGot("setDeviceID " + androidId + "_"));
+		assertTrue(engineGot("setPlateformAccount u1"));
+		assertTrue(engineGot("setPlateformName Nick"));
+		assertTrue(activity.wxApi != null);
+
+		// A user already signed in is synced without a new login, which would fail now.
+		HykbLogin.placeAccount(null);
+		ShadowLog.clear();
+		MainActivity.login();
+		assertTrue(waitFor(() -> engineGot("setPlateformAccount u1"), 5000));
+	}
+
+	@Test
+	public void loginWithNoAccountIsOnlyLogged() throws Exception {
+		start(null);
+		MainActivity.login();
+		assertTrue(waitFor(() -> logged("KQ", "onLoginClick onLoginFailed"), 5000));
+		assertFalse(engineGot("setPlateformAccount"));
+	}
+
+	@Test
+	public void logoutReleasesTheSdkAndEndsTheProcess() throws Exception {
+		start(null);
+		HykbLogin.placeAccount(new HykbUser("u1", "Nick"));
+		MainActivity.login();
+		assertTrue(waitFor(() -> HykbLogin.getUser() != null, 5000));
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			MainActivity.logout();
+			fail("no exit");
+		} catch (SecurityException e) {
+			assertEquals("exit 0", e.getMessage());
+		} finally {
+			System.setSecurityManager(before);
+		}
+		assertNull(HykbLogin.getUser());
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+	}
+
+	@Test
+	public void alipayResultReachesTheEngine() throws Exception {
+		start(null);
+		String order = "app_id=1&biz_content=" + URLEncoder.encode("{\"out_trade_no\":\"T100\"}", "UTF-8");
+		MainActivity.payMoney(order, "t1", "t0", 0);
+		assertTrue(waitFor(() -> engineGot("rechargeResult 3   "), 5000));
+
+		PayTask.setPays(true);
+		MainActivity.payMoney(order, "t1", "t0", 0);
+		assertTrue(waitFor(() -> engineGot("rechargeResult 0 T100 ali "), 5000));
+
+		ShadowLog.clear();
+		activity.payEnabled = false;
+		MainActivity.payMoney(order, "t1", "t0", 0);
+		assertFalse(waitFor(() -> engineGot("rechargeResult"), 500));
+	}
+
+	@Test
+	public void wechatPayIsRecordedOnlyWhenTheApiAcceptsIt() throws Exception {
+		start(null);
+		MainActivity.login();
+		idle();
+		String json = "{\"appid\":\"wx1\",\"partnerid\":\"p1\",\"prepayid\":\"pp1\",\"noncestr\":\"n1\","
+				+ "\"timestamp\":\"1700000000\",\"package\":\"Sign=WXPay\",\"sign\":\"s1\"}";
+		MainActivity.payMoney(json, "order1", "", 1);
+		idle();
+		assertEquals("", MainActivity.lastPayOrder);
+
+		List<PayReq> sent = new ArrayList<PayReq>();
+		activity.wxApi = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[] { IWXAPI.class },
+				(proxy, method, args) -> method.getName().equals("sendReq") && sent.add((PayReq) args[0]));
+		MainActivity.payMoney(json.replace(",\"sign\":\"s1\"", ""), "order2", "", 1);
+		idle();
+		assertTrue(sent.isEmpty());
+
+		MainActivity.payMoney(json, "order1", "", 1);
+		idle();
+		assertEquals("order1", MainActivity.lastPayOrder);
+		PayReq req = sent.get(0);
+		assertEquals("wx1 p1 pp1 n1 1700000000 Sign=WXPay s1", String.join(" ", req.appId, req.partnerId, req.prepayId,
+				req.nonceStr, req.timeStamp, req.packageValue, req.sign));
+	}
 }
