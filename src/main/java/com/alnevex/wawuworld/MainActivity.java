@@ -80,7 +80,7 @@ public class MainActivity extends Activity {
 	public boolean payEnabled = true;
 	public boolean sdkInitialized = false;
 
-	public static boolean assetsCopied;
+	public static volatile boolean assetsCopied;
 
 	public static Thread copyProgressThread;
 	public static Thread copyThread;
@@ -384,16 +384,22 @@ public class MainActivity extends Activity {
 					outFile.delete();
 				}
 
-				OutputStream out = new FileOutputStream(outFile, true);
+				OutputStream out = null;
+				try {
+					out = new FileOutputStream(outFile, true);
 
-				byte[] buf = new byte[1024];
-				int len;
+					byte[] buf = new byte[1024];
+					int len;
 
-				while ((len = in.read(buf)) > 0) {
-					out.write(buf, 0, len);
+					while ((len = in.read(buf)) > 0) {
+						out.write(buf, 0, len);
+					}
+				} finally {
+					in.close();
+					if (out != null) {
+						out.close();
+					}
 				}
-				in.close();
-				out.close();
 				Log.d("KQ", "Copy file: " + dir + fileName + " OK!");
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -956,8 +962,6 @@ public class MainActivity extends Activity {
 					// by 1024.
 					int size = (int) computeDirSize(dir) / 1024;
 					getCopyProgressDialog().setProgress(size);
-
-					dir.delete();
 				}
 
 				getCopyProgressDialog().cancel();

@@ -138,6 +138,18 @@ public class MainActivityTest {
 		start("0");
 		assertTrue(logged("KQ", "Copy file"));
 		assertEquals("1", Files.readString(stored.toPath()).trim());
+
+		// While the copy waits on the asset list, the progress poller sees an empty data directory
+		stored.delete();
+		MainActivity.assetsCopied = false;
+		synchronized (activity.getResources().getAssets()) {
+			activity.startCopyTasks();
+			Thread.sleep(300);
+			assertEquals(Thread.State.BLOCKED, MainActivity.copyThread.getState());
+			assertTrue(stored.getParentFile().isDirectory());
+		}
+		MainActivity.copyThread.join();
+		MainActivity.copyProgressThread.join();
 	}
 
 	@Test
