@@ -42,6 +42,11 @@ public class HykbLogin {
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
+				// As behind a sign-in screen, the answer waits until the game has set its listener
+				if (userListener == null) {
+					mainHandler.post(this);
+					return;
+				}
 				if (account == null) {
 					userListener.onLoginFailed(1001, "no account to sign in");
 					return;
