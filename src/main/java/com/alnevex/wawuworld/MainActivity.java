@@ -187,10 +187,10 @@ public class MainActivity extends Activity {
 	}
 
 	public void initViews() {
-		Log.d("KQ", String.format("MainActivity init"));
+		Log.d("KQ", "MainActivity init");
 
-		getWindow().setFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
-				android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
+				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		ViewGroup.LayoutParams mainViewParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
 		rootLayout = new FrameLayout(this);
@@ -206,7 +206,7 @@ public class MainActivity extends Activity {
 		splashView = new ImageView(this);
 		Bitmap bitmap = loadAssetBitmap("splash.png");
 		splashView.setImageBitmap(bitmap);
-		splashView.setBackgroundColor(Color.rgb(0, 0, 0));
+		splashView.setBackgroundColor(Color.BLACK);
 
 		// The video view sits above the GL surface, but it stays invisible until it is shown.
 		GameContext.VIDEO_VIEW = new VideoView(instance);
@@ -254,7 +254,7 @@ public class MainActivity extends Activity {
 	public int readSdkVersion() {
 		int result = 0;
 		try {
-			sdkVersion = Integer.valueOf(android.os.Build.VERSION.SDK_INT);
+			sdkVersion = Build.VERSION.SDK_INT;
 			result = sdkVersion;
 		} catch (NumberFormatException e) {
 			sdkVersion = 0;
@@ -289,7 +289,7 @@ public class MainActivity extends Activity {
 		try {
 			// If the data directory has no version.xml, the check always reports newer, so a fresh
 			// install copies everything.
-			if (version_file.exists() == false) {
+			if (!version_file.exists()) {
 				return true;
 			}
 
@@ -492,7 +492,7 @@ public class MainActivity extends Activity {
 	 * transactionId as orderId. Only pay types 0 and 1 do anything.
 	 */
 	public void startPay(final String orderInfo, final String orderId, final String transactionId, int payType) {
-		Log.d("KQ", String.format("payResult"));
+		Log.d("KQ", "payResult");
 		if (!payEnabled) {
 			return;
 		}
@@ -602,7 +602,7 @@ public class MainActivity extends Activity {
 	@SuppressLint({ "NewApi", "MissingPermission" })
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		Log.d("KQ", String.format("MainActivity onCreate"));
+		Log.d("KQ", "MainActivity onCreate");
 		super.onCreate(savedInstanceState);
 
 		// instance and appContext must be set before initViews. getDataDirPath, getSavePath and
@@ -648,7 +648,7 @@ public class MainActivity extends Activity {
 
 	@Override
 	public void onPause() {
-		Log.d("KQ", String.format("MainActivity onPause"));
+		Log.d("KQ", "MainActivity onPause");
 		super.onPause();
 		// Native pause is skipped until initEngine has run.
 		if (!engineReady) {
@@ -666,7 +666,7 @@ public class MainActivity extends Activity {
 
 	@Override
 	public void onResume() {
-		Log.d("KQ", String.format("MainActivity onResume"));
+		Log.d("KQ", "MainActivity onResume");
 		super.onResume();
 
 		applyImmersiveMode();
@@ -779,7 +779,7 @@ public class MainActivity extends Activity {
 	}
 
 	public final void initHykbSdk() {
-		HykbLogin.init(MainActivity.this, "YOUR_HYKB_GAME_ID", 0, new HykbV2InitListener() {
+		HykbLogin.init(this, "YOUR_HYKB_GAME_ID", 0, new HykbV2InitListener() {
 			@Override
 			public void onSucceed() {
 				Log.d("KQ", "onInitClick onInitSuccess");
@@ -809,7 +809,7 @@ public class MainActivity extends Activity {
 			syncLoginAccount();
 			return;
 		}
-		HykbLogin.login(MainActivity.this);
+		HykbLogin.login(this);
 		// The listener is set after login is started. A successful login pushes the account to
 		// native through syncLoginAccount.
 		HykbLogin.setUserListener(new HykbUserListener() {
@@ -851,7 +851,7 @@ public class MainActivity extends Activity {
 	}
 
 	public final void logoutHykb() {
-		HykbLogin.logout(MainActivity.this);
+		HykbLogin.logout(this);
 	}
 
 	public static Handler getUiHandler(MainActivity m) {
