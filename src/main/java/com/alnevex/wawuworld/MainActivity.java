@@ -176,7 +176,6 @@ public class MainActivity extends Activity {
 		String sdcardState = Environment.getExternalStorageState();
 		String sdcardPathDir = "";
 		if (sdcardState.equals(Environment.MEDIA_MOUNTED)) {
-			Environment.getExternalStorageDirectory();
 			sdcardPathDir = appContext.getExternalFilesDir("").toString();
 			sdcardPathDir += "/";
 		} else {
@@ -341,11 +340,10 @@ public class MainActivity extends Activity {
 			e1.printStackTrace();
 			return;
 		}
-		File mWorkingPath;
-		mWorkingPath = new File(dir);
+		File workingPath = new File(dir);
 
-		if (!mWorkingPath.exists()) {
-			if (!mWorkingPath.mkdirs()) {
+		if (!workingPath.exists()) {
+			if (!workingPath.mkdirs()) {
 				Log.e("KQ", String.format("CopyAssets: fail to makedir for %s", dir));
 			}
 		}
@@ -379,7 +377,7 @@ public class MainActivity extends Activity {
 
 				// An existing file is deleted first, so the appending stream starts from an empty
 				// file.
-				File outFile = new File(mWorkingPath, fileName);
+				File outFile = new File(workingPath, fileName);
 				if (outFile.exists() && outFile.isFile()) {
 					outFile.delete();
 				}
@@ -524,12 +522,10 @@ public class MainActivity extends Activity {
 
 				@Override
 				public void run() {
-					String outJson = orderInfo;
 					try {
-						JSONObject json = new JSONObject(outJson);
-						String appId = json.getString("appid");
+						JSONObject json = new JSONObject(orderInfo);
 						PayReq request = new PayReq();
-						request.appId = appId;
+						request.appId = json.getString("appid");
 						request.partnerId = json.getString("partnerid");
 						request.prepayId = json.getString("prepayid");
 						request.nonceStr = json.getString("noncestr");
@@ -949,7 +945,6 @@ public class MainActivity extends Activity {
 				// cancels the dialog.
 				while (!assetsCopied) {
 					try {
-						getCopyProgressThread();
 						Thread.sleep(100);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
