@@ -133,9 +133,9 @@ public class MainActivity extends Activity {
 					try {
 						JSONObject jsonObj = new JSONObject(resultInfo);
 						JSONObject alipayTradeAppPayResponse = jsonObj.getJSONObject("alipay_trade_app_pay_response");
-						Object out_trade_no_ = alipayTradeAppPayResponse.get("out_trade_no");
+						Object outTradeNo = alipayTradeAppPayResponse.get("out_trade_no");
 
-						ClientJNI.rechargeResult(0, out_trade_no_.toString(), "ali", "");
+						ClientJNI.rechargeResult(0, outTradeNo.toString(), "ali", "");
 
 					} catch (JSONException ex) {
 						ex.printStackTrace();
@@ -486,8 +486,7 @@ public class MainActivity extends Activity {
 	}
 
 	/**
-	 * payMoney passes its arguments positionally: its orderId arrives here as orderInfo and its
-	 * transactionId as orderId. Only pay types 0 and 1 do anything.
+	 * Only pay types 0 and 1 do anything.
 	 */
 	public void startPay(final String orderInfo, final String orderId, final String transactionId, int payType) {
 		Log.d("KQ", "payResult");
@@ -518,7 +517,7 @@ public class MainActivity extends Activity {
 		// partnerid, prepayid, noncestr, timestamp, package and sign. Any missing key throws, and
 		// the error is only logged.
 		if (payType == 1) {
-			Runnable msgApi = new Runnable() {
+			Runnable wechatPayRunnable = new Runnable() {
 
 				@Override
 				public void run() {
@@ -543,7 +542,7 @@ public class MainActivity extends Activity {
 				}
 			};
 
-			uiHandler.post(msgApi);
+			uiHandler.post(wechatPayRunnable);
 		}
 	}
 
@@ -555,9 +554,9 @@ public class MainActivity extends Activity {
 		instance.onPayFinished(result);
 	}
 
-	public static void payMoney(final String orderId, final String transactionId, final String lastTransactionId,
+	public static void payMoney(final String orderInfo, final String orderId, final String transactionId,
 			int payType) {
-		instance.startPay(orderId, transactionId, lastTransactionId, payType);
+		instance.startPay(orderInfo, orderId, transactionId, payType);
 	}
 
 	public boolean isPayEnabled(int payType) {
